@@ -1,0 +1,20 @@
+package com.dordarix.rdvvisaalert;
+
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Shows a remote help page in a WebView.
+ */
+public class aiderRdv extends AppCompatActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_aider_rdv);
+
+        WebView webView = (WebView) findViewById(R.id.webView);
+        webView.loadUrl("https://www.appointments.example/rdvapi/aiderdv.php");
+    }
+}
