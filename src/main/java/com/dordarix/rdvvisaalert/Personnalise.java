@@ -48,7 +48,7 @@ public class Personnalise extends AppCompatActivity {
         setContentView(R.layout.activity_personnalise);
 
         //la liste des services
-        new Request("https://www.appointments.example/rdvapi/get.php").execute();
+        new Request(System.getProperty("rdvapi.url", "https://www.appointments.example/rdvapi") + "/get.php").execute();
 
         //les hidden services
         try {

@@ -15,6 +15,6 @@ public class aiderRdv extends AppCompatActivity {
         setContentView(R.layout.activity_aider_rdv);
 
         WebView webView = (WebView) findViewById(R.id.webView);
-        webView.loadUrl("https://www.appointments.example/rdvapi/aiderdv.php");
+        webView.loadUrl(System.getProperty("rdvapi.url", "https://www.appointments.example/rdvapi") + "/aiderdv.php");
     }
 }
