@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.widget.CheckBox;
+import android.widget.LinearLayout;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -19,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.RdvApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonnaliseTest {
@@ -59,5 +65,40 @@ public class PersonnaliseTest {
         assertEquals("vs", FileHelper.ReadFile("params", context));
         box(activity, R.id.vibreur).performClick();
         assertEquals("s", FileHelper.ReadFile("params", context));
+    }
+
+    @Test
+    public void servicesFromTheServerCanBeHidden() throws IOException {
+        HttpServer server = RdvApiServer.start(0,
+                "[{\"id\":\"1\",\"n\":\"Préfecture\"},{\"id\":\"12\",\"n\":\"Consulat général\"}]");
+        System.setProperty("rdvapi.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/rdvapi");
+        FileHelper.saveToFile("[12]", "hd", context);
+        try {
+            LinearLayout services = open().findViewById(R.id.servicesLayout);
+            assertEquals(2, services.getChildCount());
+            CheckBox one = (CheckBox) services.getChildAt(0);
+            CheckBox twelve = (CheckBox) services.getChildAt(1);
+            assertEquals("Préfecture", one.getText().toString());
+            assertEquals("Consulat général", twelve.getText().toString());
+            assertTrue(one.isChecked());
+            assertFalse(twelve.isChecked());
+            one.performClick();
+            assertEquals("[12][1]", FileHelper.ReadFile("hd", context));
+            twelve.performClick();
+            assertEquals("[1]", FileHelper.ReadFile("hd", context));
+
+            services = open().findViewById(R.id.servicesLayout);
+            assertFalse(((CheckBox) services.getChildAt(0)).isChecked());
+            assertTrue(((CheckBox) services.getChildAt(1)).isChecked());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void noAnswerShowsTheServerError() {
+        LinearLayout services = open().findViewById(R.id.servicesLayout);
+        assertEquals("Erreur réponse serveur", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, services.getChildCount());
     }
 }
