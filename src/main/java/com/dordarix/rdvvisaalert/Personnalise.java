@@ -64,8 +64,8 @@ public class Personnalise extends AppCompatActivity {
         }
 
 
-        final CheckBox sonore = (CheckBox) findViewById(R.id.sonore);
-        final CheckBox vibreur = (CheckBox) findViewById(R.id.vibreur);
+        final CheckBox sonore = findViewById(R.id.sonore);
+        final CheckBox vibreur = findViewById(R.id.vibreur);
 
         // Boxes start checked from the layout, so only missing flags need unchecking.
         if (!params.contains("s")) {
@@ -196,7 +196,7 @@ public class Personnalise extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                LinearLayout linear =  (LinearLayout) findViewById (R.id.servicesLayout);
+                LinearLayout linear = findViewById (R.id.servicesLayout);
                 // Clears earlier views so a repeated response does not duplicate checkboxes.
                 linear.removeAllViews();
                 for (int i = 0; i < jsonarray.length(); i++) {

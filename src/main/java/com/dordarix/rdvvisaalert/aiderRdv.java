@@ -14,7 +14,7 @@ public class aiderRdv extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aider_rdv);
 
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         webView.loadUrl(System.getProperty("rdvapi.url", "https://www.appointments.example/rdvapi") + "/aiderdv.php");
     }
 }
