@@ -209,23 +209,23 @@ public class Personnalise extends AppCompatActivity {
 
                     try {
 
-                        final String uidf = jsonobject.getString("id");
+                        final String serviceId = jsonobject.getString("id");
 
                         // An entry with id "time" is skipped and gets no checkbox.
-                        if (uidf.equals("time")) continue;
+                        if (serviceId.equals("time")) continue;
 
-                        final String n = jsonobject.getString("n");
+                        final String name = jsonobject.getString("n");
 
 
                         // dynamically creation of checkbox
                         CheckBox chkdynamic = new CheckBox(getApplicationContext());
                         chkdynamic.setTextColor(getResources().getColor(R.color.maincolor));
-                        chkdynamic.setText(n);
+                        chkdynamic.setText(name);
                         chkdynamic.setTextSize(16);
                         // Services are shown by default; only ids listed in hiddenServices start
                         // unchecked.
                         chkdynamic.setChecked(true);
-                        if (hiddenServices.contains("["+uidf+"]")) {
+                        if (hiddenServices.contains("["+serviceId+"]")) {
                             chkdynamic.setChecked(false);
                         }
 
@@ -234,12 +234,12 @@ public class Personnalise extends AppCompatActivity {
                             public void onClick(View v) {
 
                                 if (!((CheckBox) v).isChecked()) {
-                                    hiddenServices = hiddenServices+"["+uidf+"]";
+                                    hiddenServices = hiddenServices+"["+serviceId+"]";
                                 } else {
                                     // Brackets are escaped because replaceAll takes a regex; the
                                     // id itself is used unescaped, so regex characters in an id
                                     // would change the match.
-                                    hiddenServices =  hiddenServices.replaceAll("\\["+uidf+"\\]","");
+                                    hiddenServices =  hiddenServices.replaceAll("\\["+serviceId+"\\]","");
                                 }
                                 try {
                                     // Saved on every click so the hidden list survives leaving the
