@@ -293,9 +293,7 @@ public class Personnalise extends AppCompatActivity {
         byte[]  base64Bytes = Base64.decode(base64Content, Base64.DEFAULT);
 
 
-        String s = new String(base64Bytes, "UTF-8");
-
-        return s;
+        return new String(base64Bytes, "UTF-8");
 
     }
 }
